@@ -1,0 +1,6 @@
+package ru.dalvetix.smsscheduling;
+
+public final class R {
+    private R() {
+    }
+}
