@@ -147,7 +147,7 @@ public class SmsChatActivity extends RxPoweredActivity {
     private void resolveThread(String recipientPhone) {
         final String normalizedPhone = Utils.normalizePhone(recipientPhone);
 
-        subscribe(Single.create(emitter -> {
+        subscribe(Single.<List<ConversationListController.Conversation>>create(emitter -> {
             emitter.onSuccess(Conversations.getConversationData(SmsChatActivity.this));
         }), convos -> {
             for (ConversationListController.Conversation conversation : convos) {

@@ -63,7 +63,7 @@ public class ConversationListController extends UIController {
 
     public void refreshConversations(boolean showProgress) {
         if (progressBar != null) progressBar.setVisibility(showProgress ? View.VISIBLE : View.GONE);
-        host.subscribe(Single.create(emitter ->
+        host.subscribe(Single.<List<Conversation>>create(emitter ->
                 emitter.onSuccess(Conversations.getConversationData(host))), list ->
                 host.subscribe(SmsApp.contactDao.getAll(), allContacts -> {
                     adapter.setConversations(list, allContacts);
