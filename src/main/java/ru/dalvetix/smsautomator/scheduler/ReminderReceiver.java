@@ -60,7 +60,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 		intent.putExtra(ReminderReceiver.PARAMS_MESSAGE, reminder.getText());
 		intent.putExtra(ReminderReceiver.PARAM_REMINDER_ID, reminder.getUid());
 		intent.putExtra(ReminderReceiver.PARAMS_ACTION, ACTION_SHOW);
-		return PendingIntent.getBroadcast(context, reminder.getUid(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(context, reminder.getUid(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	public static PendingIntent getClosePendingIntent(Context context, SmsNotification notification) {
@@ -69,7 +69,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 		intent.setPackage(context.getPackageName());
 		intent.putExtra(ReminderReceiver.PARAM_REMINDER_ID, notification.getUid());
 		intent.putExtra(ReminderReceiver.PARAMS_ACTION, ACTION_CLOSE);
-		return PendingIntent.getBroadcast(context, Integer.MAX_VALUE - notification.getUid(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(context, Integer.MAX_VALUE - notification.getUid(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 }

@@ -139,8 +139,8 @@ public class SmsSender {
                             CustomLogger.getInstance().writeString(TAG, "listener: " + listener);
                             if (listener != null)
                                 listener.beforeSend();
-                            // The saved message's row id is passed to the listener as the status
-                            // argument on success. Every failure case passes 0 instead.
+                            // The saved message's thread id is passed to the listener as the
+                            // status argument on success. Every failure case passes 0 instead.
                             int number = (int) SmsUtils.saveSms(context,
                                     intent.getStringExtra(EXTRA_PHONE),
                                     intent.getStringExtra(EXTRA_TEXT),
@@ -241,10 +241,10 @@ public class SmsSender {
         bindIntent.putExtra(EXTRA_PHONE, number);
         bindIntent.putExtra(EXTRA_TEXT, text);
         bindIntent.putExtra(EXTRA_SMS_NUMBER, requestId);
-        // FLAG_ONE_SHOT lets each PendingIntent fire once. No mutability flag is given, which
-        // newer platform levels require.
+        // FLAG_ONE_SHOT lets each PendingIntent fire once. FLAG_IMMUTABLE is the mutability flag
+        // that the platform requires from Android 12 on.
         return PendingIntent.getBroadcast(context, requestId, bindIntent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static ArrayList<PendingIntent> createPendingIntentList(Context context, int requestId, String number, String text, Intent bindIntent, boolean sent) {
