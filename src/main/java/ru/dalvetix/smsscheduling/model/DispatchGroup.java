@@ -75,8 +75,7 @@ public class DispatchGroup {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         int hours = (int) time;
-        // Rounds the minutes, unlike Utils.getSlotTime, which truncates, so 9.2f fires at 9:12
-        // here rather than 9:11.
+        // Rounds the minutes, as Utils.getSlotTime does, so 9.2f fires at 9:12 rather than 9:11.
         int minutes = Math.round((time - hours) * 60f);
         calendar.set(Calendar.HOUR_OF_DAY, hours);
         calendar.set(Calendar.MINUTE, minutes);

@@ -67,9 +67,9 @@ public class Utils {
         calendar.setTime(day);
         calendar = calendarStartOfDay(calendar);
         int hours = (int) hour;
-        // Minutes are truncated, not rounded, so 9.75 gives 9:45, but 9.2f gives 11.99998 minutes
-        // and so 9:11.
-        int minutes = (int) ((hour - hours) * 60f);
+        // Minutes are rounded, as DispatchGroup.getFiringTime does, so 9.2f (11.99998 minutes)
+        // gives 9:12.
+        int minutes = Math.round((hour - hours) * 60f);
         calendar.set(Calendar.HOUR_OF_DAY, hours);
         calendar.set(Calendar.MINUTE, minutes);
         return calendar.getTime();
@@ -82,7 +82,7 @@ public class Utils {
     public static String getReadableTime(float hour) {
         Calendar calendar = calendarStartOfDay(Calendar.getInstance());
         int hours = (int) hour;
-        int minutes = (int) ((hour - hours) * 60f);
+        int minutes = Math.round((hour - hours) * 60f);
         calendar.set(Calendar.HOUR_OF_DAY, hours);
         calendar.set(Calendar.MINUTE, minutes);
         return DateFormat.getTimeInstance(DateFormat.SHORT).format(calendar.getTime());
