@@ -2,17 +2,23 @@ package ru.dalvetix.smsautomator;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
+import android.telephony.SmsManager;
 
 import com.android.providers.contacts.ContactsProvider;
 import com.android.providers.telephony.SmsProvider;
 
 import com.android.internal.telephony.ISms;
 
+import androidx.core.app.JobIntentService;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -29,14 +35,19 @@ public final class TestSupport {
     }
 
     /**
-     * The scheduler is a process-wide singleton that SmsApp only creates once, while Robolectric
-     * makes a new SmsApp for each test: bind it to this test's app.
+     * Singletons live as long as the process, while Robolectric makes a new SmsApp for each test:
+     * the scheduler and JobIntentService's enqueuers are bound to this test's app again, and the
+     * shared SmsManager forgets earlier sends.
      */
-    public static void bindSchedulerToThisApp() throws Exception {
+    public static void bindSingletonsToThisApp() throws Exception {
         Field instance = MasterReminderScheduler.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         MasterReminderScheduler.initInstance(RuntimeEnvironment.getApplication());
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }
 
     /**
@@ -50,6 +61,18 @@ public final class TestSupport {
                         : method.getReturnType() == int.class ? 1
                         : method.getReturnType() == boolean.class ? false : null);
         ShadowServiceManager.addBinderService("isms", ISms.class, service);
+    }
+
+    /**
+     * What the radio's "sent" PendingIntent of the last SMS delivers, with that result code. On a
+     * phone a PendingIntent keeps a copy of its Intent; Robolectric keeps the Intent itself, which
+     * SmsSender goes on to turn into its "delivered" Intent, so the broadcast is rebuilt here.
+     */
+    public static void radioReportsSent(int resultCode) {
+        PendingIntent sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent();
+        Intent intent = new Intent(shadowOf(sent).getSavedIntent()).setAction("SmsChatActivity.SMS_SENT");
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(intent, null, null, null, resultCode, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void registerPhoneProviders() {

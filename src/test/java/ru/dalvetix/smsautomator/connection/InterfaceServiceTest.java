@@ -49,7 +49,7 @@ public class InterfaceServiceTest {
 
     @Before
     public void bind() throws Exception {
-        TestSupport.bindSchedulerToThisApp();
+        TestSupport.bindSingletonsToThisApp();
         TestSupport.provideSmsService();
         InterfaceService service = Robolectric.buildService(InterfaceService.class).create().get();
         api = ISmsInterface.Stub.asInterface(service.onBind(new Intent()));
