@@ -372,9 +372,9 @@ public class MainActivity extends RxPoweredActivity {
 
 			}
 			TextView state = (TextView) view.findViewById(R.id.state);
-			// Assumes the layout gives the badge a shape background; `setColor` recolours that
-			// drawable in place.
-			GradientDrawable background = (GradientDrawable) (state.getBackground());
+			// Assumes the layout gives the badge a shape background; `mutate` keeps the rows from
+			// sharing it, so `setColor` recolours this row's drawable alone.
+			GradientDrawable background = (GradientDrawable) (state.getBackground().mutate());
 			state.setVisibility(View.VISIBLE);
 
 			// Error takes priority over sent state. An unsent item is yellow "waiting" while its

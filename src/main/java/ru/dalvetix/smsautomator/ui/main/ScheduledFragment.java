@@ -263,7 +263,7 @@ public class ScheduledFragment extends MainFragment {
             }
 
             TextView state = convertView.findViewById(R.id.state);
-            GradientDrawable badge = ((GradientDrawable)state.getBackground());
+            GradientDrawable badge = ((GradientDrawable)state.getBackground().mutate());
 
             state.setVisibility(View.VISIBLE);
             if (currentItem.getError() != null) {
