@@ -181,7 +181,7 @@ public class NotificationEditActivity extends RxPoweredActivity {
             {
                 //SAVE
                 notification.setText(sms_text.getText().toString());
-                notification.setPhone(Utils.normalizePhone(Utils.stripNonNumeric(sms_phone.getText().toString())));
+                notification.setPhone(Utils.normalizePhone(sms_phone.getText().toString()));
                 notification.setDate(Utils.calendarStartOfDay(date).getTime());
                 notification.setTime(time);
                 notification.setMode(mode);
