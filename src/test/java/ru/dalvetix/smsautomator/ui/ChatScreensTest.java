@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.PendingIntent;
 import android.app.role.RoleManager;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -68,7 +67,7 @@ public class ChatScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.bindSchedulerToThisApp();
+        TestSupport.bindSingletonsToThisApp();
         TestSupport.provideSmsService();
         TestSupport.registerPhoneProviders();
     }
@@ -283,7 +282,7 @@ public class ChatScreensTest {
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals(ANN, radio.getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("On my way", radio.getLastSentTextMessageParams().getText());
-        radioReports(Activity.RESULT_OK);
+        TestSupport.radioReportsSent(Activity.RESULT_OK);
         await(() -> messages.getChildCount() == 3);
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals("", input.getText().toString());
@@ -291,23 +290,10 @@ public class ChatScreensTest {
 
         input.setText("Late");
         sendButton.performClick();
-        radioReports(SmsManager.RESULT_ERROR_RADIO_OFF);
+        TestSupport.radioReportsSent(SmsManager.RESULT_ERROR_RADIO_OFF);
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(chat.getString(R.string.sms_send_failed, "Error : Radio is off"), ShadowToast.getTextOfLatestToast());
         assertEquals(3, messages.getAdapter().getItemCount());
-    }
-
-    /**
-     * The radio fires the "sent" PendingIntent with its result. Robolectric's PendingIntent keeps the
-     * Intent object it was given instead of a copy, and SmsSender goes on to turn that object into
-     * the delivery intent, so here the sent PendingIntent would carry the delivery action. The
-     * broadcast is sent as Android would: the intent as it was when the sent PendingIntent was made.
-     */
-    private void radioReports(int result) {
-        PendingIntent sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent();
-        Intent asMade = new Intent(shadowOf(sent).getSavedIntent()).setAction("SmsChatActivity.SMS_SENT");
-        app.sendOrderedBroadcast(asMade, null, null, null, result, null, null);
-        idle();
     }
 
     private static void assertBubble(RecyclerView messages, int position, String text, int side) {

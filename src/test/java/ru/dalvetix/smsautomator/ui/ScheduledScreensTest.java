@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,7 +68,7 @@ public class ScheduledScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.bindSchedulerToThisApp();
+        TestSupport.bindSingletonsToThisApp();
         TestSupport.provideSmsService();
         TestSupport.registerPhoneProviders();
     }
@@ -299,12 +298,16 @@ public class ScheduledScreensTest {
         }
     }
 
+    /** Today as MaterialDatePicker selects it: midnight UTC. */
+    private static long todayUtc() {
+        return System.currentTimeMillis() - System.currentTimeMillis() % 86_400_000L;
+    }
+
     /** Picks today in the MaterialDatePicker and the time the MaterialTimePicker offers; returns that time. */
     private static float pickTodayAndOfferedTime(FragmentActivity editor) {
         idle();
         DialogFragment dates = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("date_picker");
-        Calendar today = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        long todayUtc = today.getTimeInMillis() - today.getTimeInMillis() % 86_400_000L;
+        long todayUtc = todayUtc();
         for (GridView days : all(dates.requireDialog().getWindow().getDecorView(), GridView.class)) {
             for (int i = 0; i < days.getCount(); i++) {
                 if (Long.valueOf(todayUtc).equals(days.getItemAtPosition(i))) {
@@ -351,7 +354,8 @@ public class ScheduledScreensTest {
         await(editor::isFinishing);
 
         SmsNotification saved = stored("Happy birthday");
-        assertEquals(day(0), saved.date);
+        assertEquals(Utils.calendarStartOfDay(new Date(todayUtc())).getTime(), saved.date);
+        assertEquals("+79123456789", saved.phone);
         assertEquals(time, saved.time, 0f);
         assertEquals(SmsNotification.Mode.auto, saved.mode);
         await(() -> list(main).getChildCount() == 1);
@@ -365,7 +369,7 @@ public class ScheduledScreensTest {
         await(() -> saved.phone.equals(text(opened.getWindow().getDecorView(), R.id.sms_phone)));
         assertEquals("Happy birthday", text(opened.getWindow().getDecorView(), R.id.sms_text));
         assertEquals("Send automatically", text(opened.getWindow().getDecorView(), R.id.sms_mode));
-        assertEquals(Utils.getSessionTimeString(app, day(0), time), text(opened.getWindow().getDecorView(), R.id.sms_time));
+        assertEquals(Utils.getSessionTimeString(app, saved.date, time), text(opened.getWindow().getDecorView(), R.id.sms_time));
         assertEquals(View.VISIBLE, opened.findViewById(R.id.delete).getVisibility());
         ((EditText) opened.findViewById(R.id.sms_text)).setText("Happy birthday!");
         idle();
@@ -380,8 +384,6 @@ public class ScheduledScreensTest {
         await(again::isFinishing);
         assertEquals(List.of(), offMain(SmsApp.notifsDao::getAllSync));
         await(() -> list(main).getChildCount() == 0);
-        // Last, so that the rest of the job is checked too: the number typed with its "+" is kept.
-        assertEquals("+79123456789", saved.phone);
     }
 
     private static NotificationEditActivity edit(SmsMainActivity main, String rowText) {
