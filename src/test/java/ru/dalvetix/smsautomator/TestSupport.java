@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import ru.dalvetix.smsautomator.scheduler.MasterReminderScheduler;
+import ru.dalvetix.smsscheduling.model.ContactData;
 
 /** What the tests share: the host's setup, work off the main thread, and waiting for Rx work. */
 public final class TestSupport {
@@ -105,5 +106,14 @@ public final class TestSupport {
             Thread.sleep(10);
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    /** A contact as the other app hands it over through setContacts. */
+    public static ContactData contact(String sourceId, String name, String phone) {
+        ContactData c = new ContactData();
+        c.sourceId = sourceId;
+        c.name = name;
+        c.phone = phone;
+        return c;
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.dalvetix.smsautomator.TestSupport.contact;
 import static ru.dalvetix.smsautomator.TestSupport.offMain;
 
 import android.Manifest;
@@ -164,14 +165,6 @@ public class InterfaceServiceTest {
         assertEquals(Utils.normalizePhone("8 (912) 345-67-89"), bySource.get("1").phone);
         assertEquals("+79990003344", bySource.get("3").phone);
         assertNull(bySource.get("2"));
-    }
-
-    private static ContactData contact(String sourceId, String name, String phone) {
-        ContactData c = new ContactData();
-        c.sourceId = sourceId;
-        c.name = name;
-        c.phone = phone;
-        return c;
     }
 
     @Test

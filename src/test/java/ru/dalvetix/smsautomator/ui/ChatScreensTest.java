@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.dalvetix.smsautomator.TestSupport.contact;
 import static ru.dalvetix.smsautomator.TestSupport.await;
 import static ru.dalvetix.smsautomator.TestSupport.offMain;
 
@@ -103,14 +104,6 @@ public class ChatScreensTest {
             api.setContacts(json);
             return null;
         });
-    }
-
-    private static ContactData contact(String sourceId, String name, String phone) {
-        ContactData c = new ContactData();
-        c.sourceId = sourceId;
-        c.name = name;
-        c.phone = phone;
-        return c;
     }
 
     private static String text(View row, int id) {
