@@ -36,11 +36,14 @@ public final class TestSupport {
     }
 
     /**
-     * Singletons live as long as the process, while Robolectric makes a new SmsApp for each test:
-     * the scheduler and JobIntentService's enqueuers are bound to this test's app again, and the
-     * shared SmsManager forgets earlier sends.
+     * The phone as each test needs it. Singletons live as long as the process, while Robolectric
+     * makes a new SmsApp for each test: the scheduler and JobIntentService's enqueuers are bound to
+     * this test's app again, and the shared SmsManager forgets earlier sends. The phone's SMS
+     * service, which SmsManager.divideMessage asks for the subscription, stands in for the one
+     * Robolectric lacks (sending itself is ShadowSmsManager's), and the stand-in SMS and contacts
+     * providers are registered.
      */
-    public static void bindSingletonsToThisApp() throws Exception {
+    public static void setUpPhone() throws Exception {
         Field instance = MasterReminderScheduler.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -49,19 +52,16 @@ public final class TestSupport {
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-    }
 
-    /**
-     * The phone's SMS service, which SmsManager.divideMessage asks for the subscription; Robolectric
-     * has none. Sending itself is ShadowSmsManager's.
-     */
-    public static void provideSmsService() {
         Binder binder = new Binder();
         ISms service = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[]{ISms.class},
                 (proxy, method, args) -> method.getReturnType() == IBinder.class ? binder
                         : method.getReturnType() == int.class ? 1
                         : method.getReturnType() == boolean.class ? false : null);
         ShadowServiceManager.addBinderService("isms", ISms.class, service);
+
+        Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
     }
 
     /**
@@ -74,11 +74,6 @@ public final class TestSupport {
         Intent intent = new Intent(shadowOf(sent).getSavedIntent()).setAction("SmsChatActivity.SMS_SENT");
         RuntimeEnvironment.getApplication().sendOrderedBroadcast(intent, null, null, null, resultCode, null, null);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void registerPhoneProviders() {
-        Robolectric.setupContentProvider(SmsProvider.class, "sms");
-        Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
     }
 
     /** Runs on a worker thread, as binder calls and Room's blocking queries must. */

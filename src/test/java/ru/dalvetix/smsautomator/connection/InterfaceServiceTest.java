@@ -50,8 +50,7 @@ public class InterfaceServiceTest {
 
     @Before
     public void bind() throws Exception {
-        TestSupport.bindSingletonsToThisApp();
-        TestSupport.provideSmsService();
+        TestSupport.setUpPhone();
         InterfaceService service = Robolectric.buildService(InterfaceService.class).create().get();
         api = ISmsInterface.Stub.asInterface(service.onBind(new Intent()));
     }

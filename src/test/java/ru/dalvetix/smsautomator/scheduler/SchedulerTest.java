@@ -46,9 +46,7 @@ public class SchedulerTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.bindSingletonsToThisApp();
-        TestSupport.provideSmsService();
-        TestSupport.registerPhoneProviders();
+        TestSupport.setUpPhone();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
     }
 

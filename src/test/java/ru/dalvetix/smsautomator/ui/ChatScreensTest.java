@@ -68,9 +68,7 @@ public class ChatScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.bindSingletonsToThisApp();
-        TestSupport.provideSmsService();
-        TestSupport.registerPhoneProviders();
+        TestSupport.setUpPhone();
     }
 
     private SmsMainActivity launchMain() {

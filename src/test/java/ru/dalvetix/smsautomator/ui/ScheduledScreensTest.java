@@ -68,9 +68,7 @@ public class ScheduledScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.bindSingletonsToThisApp();
-        TestSupport.provideSmsService();
-        TestSupport.registerPhoneProviders();
+        TestSupport.setUpPhone();
     }
 
     /** Midnight, days from today. */

@@ -39,8 +39,8 @@ public class SmsDataTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
-        TestSupport.registerPhoneProviders();
+    public void setUp() throws Exception {
+        TestSupport.setUpPhone();
     }
 
     /** A GSM SMS-DELIVER PDU from +79123456789, in UCS-2, part of parts, sent at 10:00:second. */

@@ -31,8 +31,7 @@ public class BootTest {
     @Test
     public void bootEnqueuesTheJobWhichSendsDueSmsAndSetsTheNextAlarm() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TestSupport.bindSingletonsToThisApp();
-        TestSupport.provideSmsService();
+        TestSupport.setUpPhone();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         long now = System.currentTimeMillis();
         SchedulerTest.schedule("due", Mode.notification, now - 3600_000L, false);
