@@ -58,11 +58,10 @@ public class SmsReceiver extends BroadcastReceiver {
                 bigMsg.getOriginatingAddress();
                 text.toString();
 
-                // Despite its name, lastSmsText holds the sender address. A repeat broadcast with
-                // the same sender and timestamp is skipped. The check lives in static fields, so
-                // it is lost when the process dies.
+                // A repeat broadcast with the same text and timestamp is skipped. The check lives
+                // in static fields, so it is lost when the process dies.
                 if (lastSmsTime != bigMsg.getTimestampMillis()
-                        || !lastSmsText.equals(bigMsg.getOriginatingAddress()))
+                        || !lastSmsText.equals(text.toString()))
                     SmsUtils.saveSms(context,
                             bigMsg.getOriginatingAddress(),
                             text.toString(),
@@ -70,7 +69,7 @@ public class SmsReceiver extends BroadcastReceiver {
                             Long.toString(bigMsg.getTimestampMillis()),
                             "inbox");
 
-                lastSmsText = bigMsg.getOriginatingAddress();
+                lastSmsText = text.toString();
 
                 lastSmsTime = bigMsg.getTimestampMillis();
             }

@@ -20,6 +20,7 @@ import android.telephony.TelephonyManager;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,16 +84,19 @@ public class SmsDataTest {
     }
 
     @Test
-    public void anArrivingSmsIsStoredInTheInboxOnceAndPartsAsOneText() {
+    public void anArrivingSmsIsStoredInTheInboxOnceEvenInTheSameSecondAsAnotherAndPartsAsOneText() {
         byte[] single = deliverPdu("hello", 1, 1, 1);
+        byte[] sameSecond = deliverPdu("bye", 1, 1, 1);
         deliver(single);
         deliver(single);
+        deliver(sameSecond);
+        deliver(sameSecond);
         deliver(deliverPdu("first half, ", 1, 2, 2), deliverPdu("second half", 2, 2, 2));
 
         List<SmsUtils.SmsData> inbox = SmsUtils.getSmsWithThreadId(app, 1, 0);
-        assertEquals(2, inbox.size());
+        assertEquals(3, inbox.size());
         assertEquals("first half, second half", inbox.get(0).getMsg());
-        assertEquals("hello", inbox.get(1).getMsg());
+        assertEquals(Set.of("hello", "bye"), Set.of(inbox.get(1).getMsg(), inbox.get(2).getMsg()));
         assertEquals("+79123456789", inbox.get(1).getAddress());
         assertEquals(Telephony.Sms.MESSAGE_TYPE_INBOX, inbox.get(1).getType());
         assertFalse(inbox.get(1).getReadState());
