@@ -125,7 +125,7 @@ public class SmsMainActivity extends RxPoweredActivity {
             // with a second colon splits into three parts and is ignored. The body comes from the
             // "sms_body" extra and may be null.
             if (u.getScheme().equals("smsto")) {
-                String phone = u.toString();
+                String phone = Uri.decode(u.toString());
                 String[] sp = phone.split(":");
                 if (sp.length == 2) {
                     SmsChatActivity.startForResult(this, sp[1], getIntent().getStringExtra("sms_body"), 123);

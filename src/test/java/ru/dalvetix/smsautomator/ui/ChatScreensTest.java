@@ -16,6 +16,8 @@ import android.app.role.RoleManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -110,7 +112,8 @@ public class ChatScreensTest {
 
     @Test
     public void mainScreenHasChatsThenScheduledTabsAndSendtoOpensTheChatWithTheBody() {
-        Intent sendTo = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + ANN)).putExtra("sms_body", "See you at 5");
+        // As the phone's contacts app builds it: the number arrives encoded.
+        Intent sendTo = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", "+7 912 345-67-89", null)).putExtra("sms_body", "See you at 5");
         SmsMainActivity main = open(SmsMainActivity.class, sendTo);
 
         ViewPager pager = main.findViewById(R.id.pager);
@@ -121,18 +124,20 @@ public class ChatScreensTest {
         assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof ChatListFragment);
 
         SmsChatActivity chat = open(SmsChatActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
-        assertEquals(ANN, chat.getTitle().toString());
+        assertEquals("+7 912 345-67-89", chat.getTitle().toString());
         assertEquals("See you at 5", ((EditText) chat.findViewById(R.id.message_input)).getText().toString());
     }
 
     @Test
-    public void chatsTabAsksToBeDefaultThenListsConversationsRefreshesAndOpensOne() throws Exception {
+    public void chatsTabAsksToBeDefaultThenListsConversationsRefreshesAndOpensOneThatAReplyGoesTo() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        ContentValues ann = new ContentValues();
-        ann.put(Phone.CONTACT_ID, 5);
-        ann.put(Phone.DISPLAY_NAME, "Ann");
-        ann.put(Phone.NUMBER, "+7 912 345-67-89");
-        app.getContentResolver().insert(Phone.CONTENT_URI, ann);
+        for (String number : new String[]{"+7 912 345-67-89", "+7 955 000-11-11"}) {
+            ContentValues ann = new ContentValues();
+            ann.put(Phone.CONTACT_ID, 5);
+            ann.put(Phone.DISPLAY_NAME, "Ann");
+            ann.put(Phone.NUMBER, number);
+            app.getContentResolver().insert(Phone.CONTENT_URI, ann);
+        }
         long now = System.currentTimeMillis();
         store(ANN, "Hi Ann", now - 60_000, "inbox");
         store(BOB, "Old news", now - 3_600_000, "sent");
@@ -160,6 +165,9 @@ public class ChatScreensTest {
         assertEquals("Hi Ann", text(first, R.id.conversation_last_message));
         assertEquals(Utils.getDateTimeShort(now - 60_000), text(first, R.id.conversation_time));
         assertEquals(View.VISIBLE, first.findViewById(R.id.conversation_status).getVisibility());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        first.findViewById(R.id.avatar).draw(canvas);
+        assertEquals("A", shadowOf(canvas).getDrawnTextEvent(0).text);
         assertEquals(BOB, text(list.getChildAt(1), R.id.conversation_name));
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.conversation_status).getVisibility());
 
@@ -167,13 +175,17 @@ public class ChatScreensTest {
         await(() -> list.getChildCount() == 3);
         assertEquals("Brand new", text(list.getChildAt(0), R.id.conversation_last_message));
 
+        // Ann's second number: its thread, and the reply goes to that number.
         idle();
-        list.getChildAt(1).performClick();
+        list.getChildAt(0).performClick();
         SmsChatActivity chat = open(SmsChatActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
         assertEquals("Ann", chat.getTitle().toString());
         RecyclerView messages = chat.findViewById(R.id.recycler);
         await(() -> messages.getChildCount() == 1);
-        assertEquals("Hi Ann", text(messages.getChildAt(0), R.id.text));
+        assertEquals("Brand new", text(messages.getChildAt(0), R.id.text));
+        ((EditText) chat.findViewById(R.id.message_input)).setText("Got it");
+        chat.findViewById(R.id.message_send).performClick();
+        assertEquals("+79550001111", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
     }
 
     @Test

@@ -19,9 +19,10 @@ import ru.dalvetix.smsautomator.ui.utils.Utils;
  * nothing.
  */
 public class Contacts {
-    private static final String[] PROJECTION = {Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_URI};
+    private static final String[] PROJECTION = {Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_URI};
 
     public static class ContactModel {
+        /** The phone number's row (Phone._ID), not the contact's. */
         public int id;
         public String name;
         public String mobileNumber;
@@ -37,7 +38,7 @@ public class Contacts {
     }
 
     /**
-     * Null for 0 or an unknown contact.
+     * Null for 0 or an unknown number.
      */
     public static ContactModel getById(Context context, int id) {
         List<ContactModel> phones = getPhones(context, id);
@@ -65,7 +66,7 @@ public class Contacts {
 
     static List<ContactModel> getPhones(Context context, int id) {
         if (id == 0) return new ArrayList<>();
-        return query(context, Phone.CONTACT_ID + " = ?", new String[]{Integer.toString(id)});
+        return query(context, Phone._ID + " = ?", new String[]{Integer.toString(id)});
     }
 
     private static List<ContactModel> query(Context context, String selection, String[] args) {

@@ -139,7 +139,7 @@ public class SmsUtils {
     }
 
     /**
-     * The newest message exchanged with any number of that phone contact, or null.
+     * The newest message exchanged with that contact's number (Contacts.ContactModel.id), or null.
      */
     public static SmsData getLastSmsWithContactId(Context context, int contactId) {
         Set<String> phones = new HashSet<>();

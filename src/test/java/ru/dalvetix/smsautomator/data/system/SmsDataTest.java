@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -75,12 +76,13 @@ public class SmsDataTest {
         return SmsUtils.saveSms(app, address, body, "1", Long.toString(date), "sent");
     }
 
-    private void addContact(int id, String name, String number) {
+    /** Returns the number's row id. */
+    private int addContact(int id, String name, String number) {
         ContentValues values = new ContentValues();
         values.put(Phone.CONTACT_ID, id);
         values.put(Phone.DISPLAY_NAME, name);
         values.put(Phone.NUMBER, number);
-        app.getContentResolver().insert(Phone.CONTENT_URI, values);
+        return (int) ContentUris.parseId(app.getContentResolver().insert(Phone.CONTENT_URI, values));
     }
 
     @Test
@@ -120,10 +122,10 @@ public class SmsDataTest {
     }
 
     @Test
-    public void aThreadReadsNewestFirstLimitedOrAllAndTheNewestWithAnyNumberOfAContact() {
+    public void aThreadReadsNewestFirstLimitedOrAllAndTheNewestWithEachNumberOfAContact() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        addContact(7, "Ann", "+79123456789");
-        addContact(7, "Ann", "+79990001122");
+        int first = addContact(7, "Ann", "+79123456789");
+        int second = addContact(7, "Ann", "+79990001122");
         int thread = (int) save("+79123456789", "one", 1000);
         save("+79123456789", "two", 2000);
         save("+79123456789", "three", 3000);
@@ -134,23 +136,25 @@ public class SmsDataTest {
         assertEquals(List.of("three", "two"), List.of(two.get(0).getMsg(), two.get(1).getMsg()));
         assertEquals(3, SmsUtils.getSmsWithThreadId(app, thread, 0).size());
         assertEquals("three", SmsUtils.getLastSmsWithConversationId(app, thread).getMsg());
-        assertEquals("newest, other number", SmsUtils.getLastSmsWithContactId(app, 7).getMsg());
-        assertNull(SmsUtils.getLastSmsWithContactId(app, 8));
+        assertEquals("three", SmsUtils.getLastSmsWithContactId(app, first).getMsg());
+        assertEquals("newest, other number", SmsUtils.getLastSmsWithContactId(app, second).getMsg());
+        assertEquals("+79990001122", Contacts.getById(app, second).mobileNumber);
+        assertNull(SmsUtils.getLastSmsWithContactId(app, 99));
     }
 
     @Test
     public void withoutContactsPermissionContactsAreNotRead() {
-        addContact(7, "Ann", "+79123456789");
+        int ann = addContact(7, "Ann", "+79123456789");
         save("+79123456789", "hi", 1000);
 
         assertTrue(Contacts.getAllContacts(app).isEmpty());
-        assertNull(Contacts.getById(app, 7));
+        assertNull(Contacts.getById(app, ann));
         assertNull(Contacts.getContactNameByPhoneNumber(app, "+79123456789"));
         assertEquals("+79123456789", Conversations.getConversationData(app).get(0).getName());
     }
 
     @Test
-    public void theDefaultSmsAppRoleComponentsAreRegisteredAndMmsOrRespondDoNothing() {
+    public void theDefaultSmsAppRoleComponentsAreRegisteredOnlyForWhatTheyHandleAndMmsOrRespondDoNothing() {
         Intent wapPush = new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION).setType("application/vnd.wap.mms-message");
         List<ResolveInfo> mms = app.getPackageManager().queryBroadcastReceivers(wapPush, 0);
         assertEquals("ru.dalvetix.smsautomator.sms_stuff.MmsReceiver", mms.get(0).activityInfo.name);
@@ -163,6 +167,7 @@ public class SmsDataTest {
         assertEquals(Manifest.permission.SEND_RESPOND_VIA_MESSAGE, respondServices.get(0).serviceInfo.permission);
         Intent sendTo = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+79123456789"));
         assertEquals(SmsMainActivity.class.getName(), app.getPackageManager().resolveActivity(sendTo, 0).activityInfo.name);
+        assertNull(app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("sms:+79123456789")), 0));
 
         app.sendBroadcast(wapPush);
         shadowOf(Looper.getMainLooper()).idle();
