@@ -33,6 +33,7 @@ public class SmsModule {
       } else {
         SmsApp.notifsDao.insertSync(notif);
       }
+      MasterReminderScheduler.getInstance().maintainSendNotifications();
     });
   }
 

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
+import androidx.room.rxjava3.EmptyResultSetException;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -312,7 +313,8 @@ public class MasterReminderScheduler {
                 final int notificationId = intent.getIntExtra(MasterReminderScheduler.EXTRA_NOTIFICATION_ID, -1);
                 if (notificationId < 0) return;
                 CustomLogger.getInstance().writeString("SmsSender", "saving sent sms: " + notification.toString());
-                Utils.subscribe(SmsApp.notifsDao.getById(notificationId), notification1 -> {
+                Utils.subscribe(SmsApp.notifsDao.getById(notificationId)
+                        .onErrorComplete(e -> e instanceof EmptyResultSetException).toFlowable(), notification1 -> {
                     if (notification1 == null) {
                         return;
                     }

@@ -353,6 +353,7 @@ public class MainActivity extends RxPoweredActivity {
 
 			// Builds the mode caption by putting the localized mode name into a shared caption
 			// format.
+			typeDescriptor.setVisibility(View.VISIBLE);
 			switch (item.getMode()) {
 				case notification: {
 					typeDescriptor.setText(MainActivity.this.getString(R.string.sms_mode_caption, MainActivity.this.getString(R.string.sms_mode_notification)));

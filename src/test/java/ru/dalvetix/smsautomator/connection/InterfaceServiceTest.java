@@ -9,6 +9,7 @@ import static ru.dalvetix.smsautomator.TestSupport.contact;
 import static ru.dalvetix.smsautomator.TestSupport.offMain;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import ru.dalvetix.smsautomator.ISmsInterface;
@@ -62,7 +64,7 @@ public class InterfaceServiceTest {
         sms.put("groupId", "g1");
         sms.put("phone", "8 (912) 345-67-89");
         sms.put("text", text);
-        sms.put("date", 1765000000000L);
+        sms.put("date", 1900000000000L);
         sms.put("time", 9.5);
         sms.put("mode", "auto");
         String json = gson.toJson(sms);
@@ -79,18 +81,22 @@ public class InterfaceServiceTest {
     }
 
     @Test
-    public void scheduleSmsStoresThenUpdatesBySourceIdAndGetSmsReturnsIt() throws Exception {
+    public void scheduleSmsStoresThenUpdatesBySourceIdSetsItsAlarmAndGetSmsReturnsIt() throws Exception {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         schedule("s1", "e1", "first");
         schedule("s1", "e1", "second");
 
         assertEquals(List.of("s1"), storedSourceIds());
         SmsNotification read = gson.fromJson(offMain(() -> api.getSms("s1")), SmsNotification.class);
         assertEquals("second", read.text);
-        assertEquals(new Date(1765000000000L), read.date);
+        assertEquals(new Date(1900000000000L), read.date);
         assertEquals(9.5f, read.time, 0f);
         assertEquals(SmsNotification.Mode.auto, read.mode);
         assertTrue(read.visible);
         assertEquals("null", offMain(() -> api.getSms("unknown")));
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        TestSupport.await(() -> alarms.peekNextScheduledAlarm() != null);
+        assertEquals(read.getFiringTime().getTime(), alarms.peekNextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test

@@ -22,6 +22,9 @@ import android.telephony.SmsManager;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,7 +114,7 @@ public class SchedulerTest {
         assertEquals(1, shown.size());
         assertEquals(MasterReminderScheduler.NOTIFICATION_CHANNEL, shown.get(0).getChannelId());
         assertEquals("SMS reminder", shadowOf(shown.get(0)).getContentTitle());
-        assertTrue(shadowOf(shown.get(0)).getContentText().toString().endsWith("text of reminder"));
+        assertEquals("Time to send: text of reminder", shadowOf(shown.get(0)).getContentText().toString());
         assertFalse(stored("manual").sent);
         assertFalse(stored("external").sent);
         assertFalse(stored("future").sent);
@@ -192,5 +195,31 @@ public class SchedulerTest {
         assertEquals("text of r1", opened.getStringExtra("sms_body"));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(stored("r0").used);
+    }
+
+    @Test
+    public void theReminderTapOrTheRadioReportOfAnSmsDeletedMeanwhileEndsQuietly() throws Exception {
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            SmsNotification reminder = schedule("r", Mode.notification, System.currentTimeMillis() - HOUR, true);
+            MasterReminderScheduler.sendSmsNotification(app, schedule("s", Mode.auto, System.currentTimeMillis() - HOUR, false));
+            offMain(() -> {
+                SmsApp.notifsDao.deleteSync("r");
+                SmsApp.notifsDao.deleteSync("s");
+                return null;
+            });
+
+            ReminderReceiver.getSmsSendPendingIntent(app, reminder).send();
+            TestSupport.radioReportsSent(Activity.RESULT_OK);
+            for (int i = 0; i < 50; i++) { // nothing to wait for: let the reads of the deleted SMS end
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(List.of(), errors);
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }

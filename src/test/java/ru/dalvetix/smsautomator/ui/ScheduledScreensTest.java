@@ -40,7 +40,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,9 +68,16 @@ import ru.dalvetix.smsscheduling.model.SmsNotification;
 public class ScheduledScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private final TimeZone zone = TimeZone.getDefault();
+
     @Before
     public void setUp() throws Exception {
         TestSupport.setUpPhone();
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     /** Midnight, days from today. */
@@ -179,27 +188,38 @@ public class ScheduledScreensTest {
 
     @Test
     public void scheduledTabListsVisibleSmsOfTheLast30DaysAndMainActivityAllOfThem() throws Exception {
+        schedule("From another app", 2, 9f, SmsNotification.Mode.external, false, null, true);
         schedule("Tomorrow", 1, 9.2f, SmsNotification.Mode.auto, false, null, true);
         schedule("Hidden", -2, 10f, SmsNotification.Mode.manual, false, null, false);
         schedule("Month ago", -29, 1 + 1 / 60f, SmsNotification.Mode.notification, true, null, true);
         schedule("Too old", -31, 12f, SmsNotification.Mode.auto, false, null, true);
 
         ListView tab = list(scheduledTab());
-        await(() -> tab.getChildCount() == 2);
-        assertEquals(List.of("Tomorrow", "Month ago"), texts(tab));
-        View row = tab.getChildAt(0);
+        await(() -> tab.getChildCount() == 3);
+        assertEquals(List.of("From another app", "Tomorrow", "Month ago"), texts(tab));
+        View row = tab.getChildAt(1);
         assertEquals("+79123456789", text(row, R.id.contact));
         assertEquals(when(1, 9, 12), text(row, R.id.duration));
         assertEquals("Mode: Send automatically", text(row, R.id.cost));
         assertEquals("Waiting", text(row, R.id.state));
-        assertEquals(when(-29, 1, 1), text(tab.getChildAt(1), R.id.duration));
-        assertEquals("Mode: Remind me", text(tab.getChildAt(1), R.id.cost));
+        assertEquals(when(-29, 1, 1), text(tab.getChildAt(2), R.id.duration));
+        assertEquals("Mode: Remind me", text(tab.getChildAt(2), R.id.cost));
+        assertRecycledExternalRowShowsTheCaption(tab, 2, "Mode: Remind me");
 
         ListView all = list(mainActivity(new Intent(app, MainActivity.class)));
-        await(() -> all.getChildCount() == 3);
-        assertEquals(List.of("Tomorrow", "Hidden", "Month ago"), texts(all));
-        assertEquals("Mode: Send by hand", text(all.getChildAt(1), R.id.cost));
-        assertEquals("Not sent", text(all.getChildAt(1), R.id.state));
+        await(() -> all.getChildCount() == 4);
+        assertEquals(List.of("From another app", "Tomorrow", "Hidden", "Month ago"), texts(all));
+        assertEquals("Mode: Send by hand", text(all.getChildAt(2), R.id.cost));
+        assertEquals("Not sent", text(all.getChildAt(2), R.id.state));
+        assertRecycledExternalRowShowsTheCaption(all, 2, "Mode: Send by hand");
+    }
+
+    /** The first row, an external one, has no caption; handed back for another row, it shows one. */
+    private static void assertRecycledExternalRowShowsTheCaption(ListView list, int position, String caption) {
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.cost).getVisibility());
+        View recycled = list.getAdapter().getView(position, list.getChildAt(0), list);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.cost).getVisibility());
+        assertEquals(caption, text(recycled, R.id.cost));
     }
 
     @Test
@@ -296,24 +316,36 @@ public class ScheduledScreensTest {
         }
     }
 
-    /** Today as MaterialDatePicker selects it: midnight UTC. */
+    /** Today's date as MaterialDatePicker selects it: midnight UTC of that day. */
     private static long todayUtc() {
-        return System.currentTimeMillis() - System.currentTimeMillis() % 86_400_000L;
+        Calendar today = Calendar.getInstance();
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.clear();
+        utc.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        return utc.getTimeInMillis();
+    }
+
+    private static void clickDay(DialogFragment dates, long day) {
+        for (GridView days : all(dates.requireDialog().getWindow().getDecorView(), GridView.class)) {
+            for (int i = 0; i < days.getCount(); i++) {
+                if (Long.valueOf(day).equals(days.getItemAtPosition(i))) {
+                    days.performItemClick(days.getChildAt(i), i, days.getItemIdAtPosition(i));
+                }
+            }
+        }
     }
 
     /** Picks today in the MaterialDatePicker and the time the MaterialTimePicker offers; returns that time. */
     private static float pickTodayAndOfferedTime(FragmentActivity editor) {
         idle();
         DialogFragment dates = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("date_picker");
-        long todayUtc = todayUtc();
-        for (GridView days : all(dates.requireDialog().getWindow().getDecorView(), GridView.class)) {
-            for (int i = 0; i < days.getCount(); i++) {
-                if (Long.valueOf(todayUtc).equals(days.getItemAtPosition(i))) {
-                    days.performItemClick(days.getChildAt(i), i, days.getItemIdAtPosition(i));
-                }
-            }
-        }
+        clickDay(dates, todayUtc());
         View confirm = dates.requireDialog().findViewById(com.google.android.material.R.id.confirm_button);
+        if (!confirm.isEnabled()) { // the picker opens at UTC's month, which today's date may precede
+            dates.requireDialog().findViewById(com.google.android.material.R.id.month_navigation_previous).performClick();
+            idle();
+            clickDay(dates, todayUtc());
+        }
         assertTrue("today is picked", confirm.isEnabled());
         confirm.performClick();
         idle();
@@ -326,6 +358,7 @@ public class ScheduledScreensTest {
 
     @Test
     public void fabOpensTheEditorWhichSavesAnSmsShownInBothListsThenEditsAndDeletesIt() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")); // west of UTC: the picker's midnight is the day before
         SmsMainActivity main = scheduledTab();
         ((ViewGroup) list(main).getParent()).findViewById(R.id.fab).performClick();
         NotificationEditActivity editor = Robolectric.buildActivity(NotificationEditActivity.class,
@@ -352,7 +385,7 @@ public class ScheduledScreensTest {
         await(editor::isFinishing);
 
         SmsNotification saved = stored("Happy birthday");
-        assertEquals(Utils.calendarStartOfDay(new Date(todayUtc())).getTime(), saved.date);
+        assertEquals(day(0), saved.date);
         assertEquals("+79123456789", saved.phone);
         assertEquals(time, saved.time, 0f);
         assertEquals(SmsNotification.Mode.auto, saved.mode);
@@ -395,6 +428,7 @@ public class ScheduledScreensTest {
         NotificationEditActivity editor = Robolectric.buildActivity(NotificationEditActivity.class,
                 new Intent(app, NotificationEditActivity.class)).setup().get();
         EditText phone = editor.findViewById(R.id.sms_phone);
+        assertSaveMarks(editor, R.id.sms_phone);
         phone.setText("+7 912 345");
         assertSaveMarks(editor, R.id.sms_phone);
         phone.setText("+7 912 345-67-89");

@@ -252,6 +252,7 @@ public class ScheduledFragment extends MainFragment {
             duration.setText(Utils.getSessionTimeString(duration.getContext(), currentItem.getDate(),
                     currentItem.getTime()));
 
+            cost.setVisibility(View.VISIBLE);
             switch (currentItem.getMode()) {
                 case auto: cost.setText(getString(R.string.sms_mode_caption, getString(R.string.sms_mode_auto)));
                     break;

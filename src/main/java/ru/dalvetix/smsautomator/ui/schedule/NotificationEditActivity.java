@@ -25,6 +25,7 @@ import com.google.android.material.timepicker.TimeFormat;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import ru.dalvetix.smsautomator.R;
 import ru.dalvetix.smsautomator.SmsApp;
@@ -111,7 +112,9 @@ public class NotificationEditActivity extends RxPoweredActivity {
                     .build();
             picker.addOnPositiveButtonClickListener((MaterialPickerOnPositiveButtonClickListener<Long>) selection -> {
                 //once the date is chosen, ask for the time
-                date = new Date((Long) picker.getSelection());
+                // The picker gives midnight UTC of the picked day: keep that day in local time.
+                long picked = (Long) picker.getSelection();
+                date = new Date(picked - TimeZone.getDefault().getOffset(picked));
                 final Calendar now = Calendar.getInstance();
                 final MaterialTimePicker timePicker = new MaterialTimePicker.Builder()
                         .setHour(now.get(Calendar.HOUR_OF_DAY))

@@ -139,7 +139,7 @@ public class Utils {
 
     /**
      * Only a few leading digit prefixes get a minimum length check on the digit-only form; any
-     * other prefix, including an empty input, counts as valid.
+     * other prefix counts as valid. An input with no digits is invalid.
      */
     public static boolean isPhoneNumberValid(String number) {
         String stripped = stripNonNumeric(number);
@@ -158,7 +158,7 @@ public class Utils {
         if (stripped.startsWith("49")) {
             return stripped.length() >= 11;
         }
-        return true;
+        return !stripped.isEmpty();
     }
 
     /**
