@@ -41,7 +41,8 @@ public class Contacts {
      * Null for 0 or an unknown number.
      */
     public static ContactModel getById(Context context, int id) {
-        List<ContactModel> phones = getPhones(context, id);
+        if (id == 0) return null;
+        List<ContactModel> phones = query(context, Phone._ID + " = ?", new String[]{Integer.toString(id)});
         return phones.isEmpty() ? null : phones.get(0);
     }
 
@@ -62,11 +63,6 @@ public class Contacts {
             }
         }
         return null;
-    }
-
-    static List<ContactModel> getPhones(Context context, int id) {
-        if (id == 0) return new ArrayList<>();
-        return query(context, Phone._ID + " = ?", new String[]{Integer.toString(id)});
     }
 
     private static List<ContactModel> query(Context context, String selection, String[] args) {

@@ -8,10 +8,8 @@ import android.net.Uri;
 import android.provider.Telephony;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
-import java.util.Set;
 
 import ru.dalvetix.smsautomator.ui.utils.Utils;
 
@@ -142,13 +140,11 @@ public class SmsUtils {
      * The newest message exchanged with that contact's number (Contacts.ContactModel.id), or null.
      */
     public static SmsData getLastSmsWithContactId(Context context, int contactId) {
-        Set<String> phones = new HashSet<>();
-        for (Contacts.ContactModel contact : Contacts.getPhones(context, contactId)) {
-            phones.add(Utils.normalizePhone(contact.mobileNumber));
-        }
-        if (phones.isEmpty()) return null;
+        Contacts.ContactModel contact = Contacts.getById(context, contactId);
+        if (contact == null) return null;
+        String phone = Utils.normalizePhone(contact.mobileNumber);
         for (SmsData sms : query(context, SMS_URI, null, null, 0)) {
-            if (sms.getAddress() != null && phones.contains(Utils.normalizePhone(sms.getAddress()))) {
+            if (sms.getAddress() != null && phone.equals(Utils.normalizePhone(sms.getAddress()))) {
                 return sms;
             }
         }
