@@ -103,6 +103,8 @@ public class MasterReminderScheduler {
                 reschedule();
             } catch (SecurityException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
+            } finally {
+                signalEnd.countDown();
             }
         };
         executorService.execute(runnable);
@@ -211,20 +213,22 @@ public class MasterReminderScheduler {
                 String id = NOTIFICATION_CHANNEL;
                 CharSequence name = context.getString(R.string.app_name);
                 int importance = NotificationManager.IMPORTANCE_HIGH;
-                NotificationChannel mChannel = new NotificationChannel(id, name, importance);
-                mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                mChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
-                mChannel.setLightColor(Color.GREEN);
-                mChannel.enableLights(true);
-                mChannel.setSound(sound, null);
-                mNotificationManager.createNotificationChannel(mChannel);
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    NotificationChannel mChannel = new NotificationChannel(id, name, importance);
+                    mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                    mChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
+                    mChannel.setLightColor(Color.GREEN);
+                    mChannel.enableLights(true);
+                    mChannel.setSound(sound, null);
+                    mNotificationManager.createNotificationChannel(mChannel);
+                }
 
                 NotificationCompat.InboxStyle inbox = new NotificationCompat.InboxStyle();
                 CharSequence tickerText = "test";
 
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                PendingIntent contentIntent = PendingIntent.getActivity(context, currentId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, currentId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 currentId++;
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL)
                         .setSmallIcon(R.drawable.ic_launcher)

@@ -338,8 +338,7 @@ public class PhoneContactActivity extends RxPoweredActivity {
             this.contact = contact;
 
             if (contact.photoURI != null) {
-                try {
-                    InputStream is = getContentResolver().openInputStream(contact.photoURI);
+                try (InputStream is = getContentResolver().openInputStream(contact.photoURI)) {
                     Bitmap photo = BitmapFactory.decodeStream(is);
                     icon.setImageBitmap(photo);
                 } catch (Exception e) {// fall back to the placeholder on any error

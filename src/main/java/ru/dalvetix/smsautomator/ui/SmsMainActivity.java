@@ -68,7 +68,7 @@ public class SmsMainActivity extends RxPoweredActivity {
         // the restored instances have to be reused above.
         pager.setAdapter(new Adapter(getSupportFragmentManager()));
 
-        checkSmsIntent();
+        if (savedInstanceState == null) checkSmsIntent();
 
     }
 

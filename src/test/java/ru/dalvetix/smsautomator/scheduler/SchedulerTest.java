@@ -22,7 +22,9 @@ import android.telephony.SmsManager;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
@@ -144,7 +146,9 @@ public class SchedulerTest {
     public void noAlarmWhenNothingIsAhead() throws Exception {
         schedule("manual", Mode.manual, System.currentTimeMillis() + HOUR, false);
         schedule("past", Mode.notification, System.currentTimeMillis() - HOUR, false);
-        MasterReminderScheduler.getInstance().maintainSendNotifications();
+        CountDownLatch done = new CountDownLatch(1);
+        MasterReminderScheduler.getInstance().maintainSendNotifications(done);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
         awaitStored("past", sms -> sms.sent);
         assertNull(alarms().peekNextScheduledAlarm());
     }

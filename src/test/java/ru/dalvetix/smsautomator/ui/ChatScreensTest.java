@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.role.RoleManager;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
@@ -114,7 +116,8 @@ public class ChatScreensTest {
     public void mainScreenHasChatsThenScheduledTabsAndSendtoOpensTheChatWithTheBody() {
         // As the phone's contacts app builds it: the number arrives encoded.
         Intent sendTo = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", "+7 912 345-67-89", null)).putExtra("sms_body", "See you at 5");
-        SmsMainActivity main = open(SmsMainActivity.class, sendTo);
+        ActivityController<SmsMainActivity> screen = Robolectric.buildActivity(SmsMainActivity.class, sendTo).setup();
+        SmsMainActivity main = screen.get();
 
         ViewPager pager = main.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -126,6 +129,9 @@ public class ChatScreensTest {
         SmsChatActivity chat = open(SmsChatActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
         assertEquals("+7 912 345-67-89", chat.getTitle().toString());
         assertEquals("See you at 5", ((EditText) chat.findViewById(R.id.message_input)).getText().toString());
+        // Turning the phone rebuilds the main screen; the chat is not opened a second time.
+        screen.recreate();
+        assertNull(shadowOf(screen.get()).getNextStartedActivityForResult());
     }
 
     @Test
@@ -141,6 +147,7 @@ public class ChatScreensTest {
         long now = System.currentTimeMillis();
         store(ANN, "Hi Ann", now - 60_000, "inbox");
         store(BOB, "Old news", now - 3_600_000, "sent");
+        setContacts(contact("7", "Bob", BOB));
         RoleManager roles = app.getSystemService(RoleManager.class);
         shadowOf(roles).addAvailableRole(RoleManager.ROLE_SMS);
 
@@ -168,8 +175,13 @@ public class ChatScreensTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
         first.findViewById(R.id.avatar).draw(canvas);
         assertEquals("A", shadowOf(canvas).getDrawnTextEvent(0).text);
-        assertEquals(BOB, text(list.getChildAt(1), R.id.conversation_name));
+        assertEquals("Bob", text(list.getChildAt(1), R.id.conversation_name));
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.conversation_status).getVisibility());
+        // Ann's row view reused for Bob, who is known from the other app's contacts, draws his letter.
+        View reused = list.getAdapter().getView(1, first, list);
+        canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        reused.findViewById(R.id.avatar).draw(canvas);
+        assertEquals("B", shadowOf(canvas).getDrawnTextEvent(0).text);
 
         store("+79550001111", "Brand new", now, "inbox");
         await(() -> list.getChildCount() == 3);
@@ -297,6 +309,25 @@ public class ChatScreensTest {
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(chat.getString(R.string.sms_send_failed, "Error : Radio is off"), ShadowToast.getTextOfLatestToast());
         assertEquals(3, messages.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void chatOfAContactWithNoThreadGivenFindsItsThreadAndOfAContactGoneOpensEmpty() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ContentValues ann = new ContentValues();
+        ann.put(Phone.DISPLAY_NAME, "Ann");
+        ann.put(Phone.NUMBER, ANN);
+        int annId = (int) ContentUris.parseId(app.getContentResolver().insert(Phone.CONTENT_URI, ann));
+        store(ANN, "Are you coming?", System.currentTimeMillis(), "inbox");
+
+        SmsChatActivity chat = open(SmsChatActivity.class, SmsChatActivity.getIntent(app, annId, 0));
+        assertEquals("Ann", chat.getTitle().toString());
+        RecyclerView messages = chat.findViewById(R.id.recycler);
+        await(() -> messages.getChildCount() == 1);
+        assertEquals("Are you coming?", text(messages.getChildAt(0), R.id.text));
+
+        chat = open(SmsChatActivity.class, SmsChatActivity.getIntent(app, annId + 1, 0));
+        assertEquals(0, ((RecyclerView) chat.findViewById(R.id.recycler)).getAdapter().getItemCount());
     }
 
     private static void assertBubble(RecyclerView messages, int position, String text, int side) {

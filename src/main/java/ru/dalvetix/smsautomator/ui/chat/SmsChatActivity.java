@@ -140,7 +140,7 @@ public class SmsChatActivity extends RxPoweredActivity {
 
         loadInitialSms();
         subscribeSmsURI();
-        if (threadId == 0)
+        if (threadId == 0 && recipientPhone != null)
             resolveThread(recipientPhone);
     }
 
@@ -217,7 +217,7 @@ public class SmsChatActivity extends RxPoweredActivity {
     private void loadInitialSms() {
         recipient = Contacts.getById(this, getIntent().getIntExtra(EXTRA_CONTACT_ID, 0));
 
-        if (getIntent().hasExtra(EXTRA_THREAD_ID))
+        if (threadId == 0 && getIntent().hasExtra(EXTRA_THREAD_ID))
             threadId = getIntent().getIntExtra(EXTRA_THREAD_ID, 0);
 
         if (recipient != null) {
@@ -235,7 +235,7 @@ public class SmsChatActivity extends RxPoweredActivity {
 
 
         setTitle(recipientName);
-        if (recipientName.equals(recipientPhone)) {
+        if (recipientPhone != null && recipientName.equals(recipientPhone)) {
             int extContactId = PhoneContactActivity.getExternalContactId(getIntent());
             if (extContactId > 0)
                 subscribe(SmsApp.contactDao.getBySourceId(extContactId), contactData -> {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import io.reactivex.rxjava3.core.Single;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -209,9 +210,9 @@ public class ConversationListController extends UIController {
             if (contactData == null) {
                 this.name.setText(conversation.getName());
                 if (conversation.getAvatarUri() != null) {
-                    try {
-                        Bitmap photoBmp = BitmapFactory.decodeStream(avatar.getContext().getContentResolver()
-                                .openInputStream(conversation.getAvatarUri()));
+                    try (InputStream photo = avatar.getContext().getContentResolver()
+                            .openInputStream(conversation.getAvatarUri())) {
+                        Bitmap photoBmp = BitmapFactory.decodeStream(photo);
                         this.avatar.setImageBitmap(photoBmp);
                     } catch (Exception e) {
                         this.avatar.setImageDrawable(Utils.getPlaceHolderDrawable(conversation.getName()));
@@ -221,6 +222,7 @@ public class ConversationListController extends UIController {
                 }
             } else {
                 this.name.setText(contactData.name);
+                this.avatar.setImageDrawable(Utils.getPlaceHolderDrawable(contactData.name));
             }
         }
     }

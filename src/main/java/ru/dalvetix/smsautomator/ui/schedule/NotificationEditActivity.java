@@ -244,7 +244,7 @@ public class NotificationEditActivity extends RxPoweredActivity {
     }
 
     private void showError(TextView target, int message) {
-        scrollView.scrollTo(target.getScrollY(), 0);
+        scrollView.scrollTo(0, target.getTop());
         target.setError(getString(message));
         target.postDelayed(() -> target.setError(null), 500);
     }

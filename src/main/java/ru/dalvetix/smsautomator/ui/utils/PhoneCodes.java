@@ -1,5 +1,6 @@
 package ru.dalvetix.smsautomator.ui.utils;
 
+import java.util.Locale;
 import java.util.TreeMap;
 
 public class PhoneCodes {
@@ -216,6 +217,6 @@ public class PhoneCodes {
             PHONE_CODE_BY_COUNTRY_CODE.put("ZM", 260);
             PHONE_CODE_BY_COUNTRY_CODE.put("ZW", 263);
         }
-        return PHONE_CODE_BY_COUNTRY_CODE.get(country.toUpperCase());
+        return PHONE_CODE_BY_COUNTRY_CODE.get(country.toUpperCase(Locale.ROOT));
     }
 }

@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import ru.dalvetix.smsautomator.R;
+import ru.dalvetix.smsautomator.scheduler.utils.CustomLogger;
 
 public class Utils {
 
@@ -211,27 +212,27 @@ public class Utils {
 
     /**
      * Every subscribe overload runs the work on the io scheduler and delivers the result on the
-     * Android main thread; no error callback is supplied.
+     * Android main thread; an error is written to the log.
      */
     public static void subscribe(Completable completable, Action consumer) {
         completable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(consumer);
+                .subscribe(consumer, CustomLogger.getInstance()::writeException);
     }
 
     public static <T> void subscribe(Flowable<T> flowable, Consumer<T> consumer) {
         flowable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(consumer);
+                .subscribe(consumer, CustomLogger.getInstance()::writeException);
     }
 
     public static <T> void subscribe(Single<T> single, Consumer<T> consumer) {
         single
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(consumer);
+                .subscribe(consumer, CustomLogger.getInstance()::writeException);
     }
 
     /**
