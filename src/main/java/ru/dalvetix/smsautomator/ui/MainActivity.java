@@ -71,7 +71,7 @@ public class MainActivity extends RxPoweredActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		listView = ((ListView) findViewById(R.id.list));
+		listView = findViewById(R.id.list);
 		fab = findViewById(R.id.fab);
 		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -337,16 +337,16 @@ public class MainActivity extends RxPoweredActivity {
 			// null check in the row listener.
 			otherWways.setVisibility(item.getNotification() != null ? View.VISIBLE : View.GONE);
 
-			TextView services = (TextView) view.findViewById(R.id.services);
+			TextView services = view.findViewById(R.id.services);
 
 
-			TextView contact = (TextView) view.findViewById(R.id.contact);
+			TextView contact = view.findViewById(R.id.contact);
 
 			contact.setText(item.getPhone());
 			services.setText(item.getText());
 
-			TextView duration = (TextView) view.findViewById(R.id.duration);
-			TextView typeDescriptor = (TextView) view.findViewById(R.id.cost);
+			TextView duration = view.findViewById(R.id.duration);
+			TextView typeDescriptor = view.findViewById(R.id.cost);
 			duration.setText(Utils.getSessionTimeString(duration.getContext(), item.getDate(), item.getTime()));
 
 
@@ -372,7 +372,7 @@ public class MainActivity extends RxPoweredActivity {
 				}
 
 			}
-			TextView state = (TextView) view.findViewById(R.id.state);
+			TextView state = view.findViewById(R.id.state);
 			// Assumes the layout gives the badge a shape background; `mutate` keeps the rows from
 			// sharing it, so `setColor` recolours this row's drawable alone.
 			GradientDrawable background = (GradientDrawable) (state.getBackground().mutate());

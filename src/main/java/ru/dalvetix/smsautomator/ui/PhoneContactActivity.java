@@ -30,7 +30,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -96,15 +95,15 @@ public class PhoneContactActivity extends RxPoweredActivity {
         setContentView(R.layout.activity_phone_contacts);
 
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setTitle(getString(R.string.notification_sms_reminder));
 
-        phoneText = (EditText) findViewById(R.id.phone_text);
-        contactList = (ListView) findViewById(R.id.list);
-        sendButton = (TextView) findViewById(R.id.send);
+        phoneText = findViewById(R.id.phone_text);
+        contactList = findViewById(R.id.list);
+        sendButton = findViewById(R.id.send);
 
         sendButton.setOnClickListener(new DelayedClickListener(v -> {
 
@@ -325,9 +324,9 @@ public class PhoneContactActivity extends RxPoweredActivity {
 
         public ViewHolder(final View v) {
             root = v;
-            icon = (ImageView) root.findViewById(R.id.icon);
-            secondLine = (TextView) root.findViewById(R.id.secondLine);
-            firstLine = (TextView) root.findViewById(R.id.firstLine);
+            icon = root.findViewById(R.id.icon);
+            secondLine = root.findViewById(R.id.secondLine);
+            firstLine = root.findViewById(R.id.firstLine);
         }
 
         /**

@@ -42,7 +42,7 @@ public class SmsMainActivity extends RxPoweredActivity {
         setContentView(R.layout.activity_main);
 
         toolbar = findViewById(R.id.toolbar);
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         setSupportActionBar(toolbar);
 
         // After a restore, the fragment manager has already recreated the pages; creating new

@@ -106,9 +106,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         public ChatViewHolder(View itemView) {
             super(itemView);
 
-            text = (TextView) itemView.findViewById(R.id.text);
-            time = (TextView) itemView.findViewById(R.id.time);
-            photo = (ImageView) itemView.findViewById(R.id.image);
+            text = itemView.findViewById(R.id.text);
+            time = itemView.findViewById(R.id.time);
+            photo = itemView.findViewById(R.id.image);
         }
 
         public void bind(SmsUtils.SmsData message) {

@@ -113,7 +113,7 @@ public class NotificationEditActivity extends RxPoweredActivity {
             picker.addOnPositiveButtonClickListener((MaterialPickerOnPositiveButtonClickListener<Long>) selection -> {
                 //once the date is chosen, ask for the time
                 // The picker gives midnight UTC of the picked day: keep that day in local time.
-                long picked = (Long) picker.getSelection();
+                long picked = selection;
                 date = new Date(picked - TimeZone.getDefault().getOffset(picked));
                 final Calendar now = Calendar.getInstance();
                 final MaterialTimePicker timePicker = new MaterialTimePicker.Builder()
