@@ -130,7 +130,7 @@ public class MasterReminderScheduler {
         targetIntent.setAction("ru.dalvetix.sms.SMS_TIME_ALARM");
         PendingIntent broadcast = PendingIntent.getBroadcast(context, SCHEDULE_REQUEST, targetIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent notificationIntent = new Intent();
             notificationIntent.setComponent(new ComponentName("ru.dalvetix.smsautomator", MainActivity.class.getName()));
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

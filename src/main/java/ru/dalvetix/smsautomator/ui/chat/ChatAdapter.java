@@ -1,5 +1,6 @@
 package ru.dalvetix.smsautomator.ui.chat;
 
+import android.provider.Telephony;
 import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
@@ -91,7 +92,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        if (messageList.get(position).getType() == 1)
+        if (messageList.get(position).getType() == Telephony.Sms.MESSAGE_TYPE_INBOX)
             return ITEM_TYPE_LEFT;
         else return ITEM_TYPE_RIGHT;
     }

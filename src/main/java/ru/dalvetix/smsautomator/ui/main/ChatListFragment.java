@@ -151,7 +151,7 @@ public class ChatListFragment extends MainFragment {
 
 	private void preparePermissions() {
 		if (!getHostActivity().getApplicationContext().getPackageName().equals(SmsUtils.getPrimarySmsPackage(getHostActivity()))
-				&& android.os.Build.VERSION.SDK_INT >= 19) {
+				&& android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
 			builder.setTitle(R.string.default_sms_app_dialog_header);

@@ -286,7 +286,7 @@ public class ScheduledFragment extends MainFragment {
                 }
             }
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 state.setBackground(badge);
             } else {
                 state.setBackgroundDrawable(badge);
