@@ -312,7 +312,7 @@ public class MasterReminderScheduler {
             }
 
             @Override
-            public void onSmsResult(int resultCode, int smsId, String errorText) {
+            public void onSmsResult(int requestId, int threadId, String errorText) {
                 CustomLogger.getInstance().writeString("SmsSender", "onSmsResult");
                 final int notificationId = intent.getIntExtra(MasterReminderScheduler.EXTRA_NOTIFICATION_ID, -1);
                 if (notificationId < 0) return;

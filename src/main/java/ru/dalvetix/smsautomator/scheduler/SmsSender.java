@@ -39,14 +39,14 @@ public class SmsSender {
 
     private static final String EXTRA_PHONE = SmsChatActivity.class.getName() + ".EXTRA_PHONE";
     private static final String EXTRA_TEXT = SmsChatActivity.class.getName() + ".EXTRA_TEXT";
-    private static final String EXTRA_SMS_NUMBER = SmsChatActivity.class.getName() + ".EXTRA_NUMBER";
+    private static final String EXTRA_REQUEST_ID = SmsChatActivity.class.getName() + ".EXTRA_NUMBER";
 
     private BroadcastReceiver sentStatusReceiver;
     private BroadcastReceiver deliveredStatusReceiver;
 
     public interface SmsResultListener {
         void beforeSend();
-        void onSmsResult(int id, int status, String errorMessage);
+        void onSmsResult(int requestId, int threadId, String errorMessage);
     }
 
     /**
@@ -125,7 +125,7 @@ public class SmsSender {
                 String status;
                 // A missing extra reads as 0. Unless 0 was used as a request id, no listener
                 // matches it.
-                int requestId = intent.getIntExtra(EXTRA_SMS_NUMBER, 0);
+                int requestId = intent.getIntExtra(EXTRA_REQUEST_ID, 0);
                 CustomLogger.getInstance().writeString(TAG, "got request id sent: " + requestId);
                 switch (getResultCode()) {
 
@@ -139,9 +139,9 @@ public class SmsSender {
                             CustomLogger.getInstance().writeString(TAG, "listener: " + listener);
                             if (listener != null)
                                 listener.beforeSend();
-                            // The saved message's thread id is passed to the listener as the
-                            // status argument on success. Every failure case passes 0 instead.
-                            int number = (int) SmsUtils.saveSms(context,
+                            // The saved message's thread id is passed to the listener on
+                            // success. Every failure case passes 0 instead.
+                            int threadId = (int) SmsUtils.saveSms(context,
                                     intent.getStringExtra(EXTRA_PHONE),
                                     intent.getStringExtra(EXTRA_TEXT),
                                     "1",
@@ -149,7 +149,7 @@ public class SmsSender {
                                     "outbox");
                             if (listener != null) {
                                 CustomLogger.getInstance().writeString(TAG, "listener.onSmsResult " + listener + " request id: " + requestId);
-                                listener.onSmsResult(requestId, number, "");
+                                listener.onSmsResult(requestId, threadId, "");
                             }
                         }
                         break;
@@ -191,9 +191,8 @@ public class SmsSender {
                             listener4.onSmsResult(requestId, 0, status);
                         break;
                 }
-                String aa = status + ", sent to phone: " + intent.getStringExtra(EXTRA_PHONE)
-                        + ", text: " + intent.getStringExtra(EXTRA_TEXT);
-                CustomLogger.getInstance().writeString(TAG, aa);
+                CustomLogger.getInstance().writeString(TAG, status + ", sent to phone: " + intent.getStringExtra(EXTRA_PHONE)
+                        + ", text: " + intent.getStringExtra(EXTRA_TEXT));
             }
         };
 
@@ -240,7 +239,7 @@ public class SmsSender {
             bindIntent.setAction(ACTION_ON_SMS_DELIVERED);
         bindIntent.putExtra(EXTRA_PHONE, number);
         bindIntent.putExtra(EXTRA_TEXT, text);
-        bindIntent.putExtra(EXTRA_SMS_NUMBER, requestId);
+        bindIntent.putExtra(EXTRA_REQUEST_ID, requestId);
         // FLAG_ONE_SHOT lets each PendingIntent fire once. FLAG_IMMUTABLE is the mutability flag
         // that the platform requires from Android 12 on.
         return PendingIntent.getBroadcast(context, requestId, bindIntent,

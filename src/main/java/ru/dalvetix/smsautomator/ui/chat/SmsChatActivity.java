@@ -129,10 +129,10 @@ public class SmsChatActivity extends RxPoweredActivity {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int visibleItemCount = linearLayoutManager.getItemCount();
-                boolean needLoad = (linearLayoutManager.findLastVisibleItemPosition() + 5) >= visibleItemCount;
+                int itemCount = linearLayoutManager.getItemCount();
+                boolean needLoad = (linearLayoutManager.findLastVisibleItemPosition() + 5) >= itemCount;
 
-                if (visibleItemCount > 0 && needLoad) {
+                if (itemCount > 0 && needLoad) {
                     refreshSms(false);
                 }
             }
@@ -308,7 +308,7 @@ public class SmsChatActivity extends RxPoweredActivity {
                         }
 
                         @Override
-                        public void onSmsResult(int resultCode, int threadId, String errorText) {
+                        public void onSmsResult(int requestId, int threadId, String errorText) {
                             if (TextUtils.isEmpty(errorText)) {
                                 progressBar.setVisibility(View.GONE);
                                 messageInput.setText("");
