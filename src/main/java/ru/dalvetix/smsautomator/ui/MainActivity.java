@@ -179,13 +179,12 @@ public class MainActivity extends RxPoweredActivity {
 
 					}
 					case R.id.action_send: {
-						// Despite the name, this is now minus firing time, so a positive value
-						// means the firing time has passed. If the notification fires at 10:00, at
-						// 10:05 the value is +5 min and the SMS opens directly; at 9:55 it is −5
-						// min and the confirmation dialog appears.
-						long timeLeft = System.currentTimeMillis() - item.getFiringTime().getTime();
+						// A positive value means the firing time has passed. If the notification
+						// fires at 10:00, at 10:05 the value is +5 min and the SMS opens directly;
+						// at 9:55 it is −5 min and the confirmation dialog appears.
+						long timePassed = System.currentTimeMillis() - item.getFiringTime().getTime();
 
-						if(timeLeft > 0) {
+						if(timePassed > 0) {
 							sendSms(item.getPhone(), item.getText());
 						} else {
 
@@ -213,8 +212,8 @@ public class MainActivity extends RxPoweredActivity {
 	}
 
 	private void runIfTimeOrRequestOtherWays(NotificationItem item, final Runnable toDo) {
-		long timeLeft = System.currentTimeMillis() - item.getFiringTime().getTime();
-		if(timeLeft > 0) {
+		long timePassed = System.currentTimeMillis() - item.getFiringTime().getTime();
+		if(timePassed > 0) {
 			//allow to send it
 			toDo.run();
 		} else {
@@ -330,24 +329,24 @@ public class MainActivity extends RxPoweredActivity {
 			view.setTag(item);
 			view.setOnClickListener(onClickListener);
 
-			View otherWways = view.findViewById(R.id.other_way);
-			otherWways.setTag(item);
-			otherWways.setOnClickListener(otherChannelsClick);
+			View otherWay = view.findViewById(R.id.other_way);
+			otherWay.setTag(item);
+			otherWay.setOnClickListener(otherChannelsClick);
 			// The share button only appears for items backed by a notification, which matches the
 			// null check in the row listener.
-			otherWways.setVisibility(item.getNotification() != null ? View.VISIBLE : View.GONE);
+			otherWay.setVisibility(item.getNotification() != null ? View.VISIBLE : View.GONE);
 
-			TextView services = view.findViewById(R.id.services);
+			TextView text = view.findViewById(R.id.services);
 
 
 			TextView contact = view.findViewById(R.id.contact);
 
 			contact.setText(item.getPhone());
-			services.setText(item.getText());
+			text.setText(item.getText());
 
-			TextView duration = view.findViewById(R.id.duration);
+			TextView time = view.findViewById(R.id.duration);
 			TextView typeDescriptor = view.findViewById(R.id.cost);
-			duration.setText(Utils.getSessionTimeString(duration.getContext(), item.getDate(), item.getTime()));
+			time.setText(Utils.getSessionTimeString(time.getContext(), item.getDate(), item.getTime()));
 
 
 

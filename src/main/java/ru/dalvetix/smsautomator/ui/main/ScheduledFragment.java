@@ -241,26 +241,26 @@ public class ScheduledFragment extends MainFragment {
             otherWay.setVisibility(currentItem.getNotification() != null ? View.VISIBLE : View.GONE);
 
 
-            TextView services = convertView.findViewById(R.id.services);
-            TextView content = convertView.findViewById(R.id.contact);
-            content.setText(currentItem.getPhone());
-            services.setText(currentItem.getText());
-            TextView duration = convertView.findViewById(R.id.duration);
-            TextView cost = convertView.findViewById(R.id.cost);
+            TextView text = convertView.findViewById(R.id.services);
+            TextView contact = convertView.findViewById(R.id.contact);
+            contact.setText(currentItem.getPhone());
+            text.setText(currentItem.getText());
+            TextView time = convertView.findViewById(R.id.duration);
+            TextView typeDescriptor = convertView.findViewById(R.id.cost);
 
 
-            duration.setText(Utils.getSessionTimeString(duration.getContext(), currentItem.getDate(),
+            time.setText(Utils.getSessionTimeString(time.getContext(), currentItem.getDate(),
                     currentItem.getTime()));
 
-            cost.setVisibility(View.VISIBLE);
+            typeDescriptor.setVisibility(View.VISIBLE);
             switch (currentItem.getMode()) {
-                case auto: cost.setText(getString(R.string.sms_mode_caption, getString(R.string.sms_mode_auto)));
+                case auto: typeDescriptor.setText(getString(R.string.sms_mode_caption, getString(R.string.sms_mode_auto)));
                     break;
-                case manual: cost.setText(getString(R.string.sms_mode_caption, getString(R.string.sms_mode_manual)));
+                case manual: typeDescriptor.setText(getString(R.string.sms_mode_caption, getString(R.string.sms_mode_manual)));
                     break;
-                case notification: cost.setText(getString(R.string.sms_mode_caption, getString(R.string.sms_mode_notification)));
+                case notification: typeDescriptor.setText(getString(R.string.sms_mode_caption, getString(R.string.sms_mode_notification)));
                     break;
-                default: cost.setVisibility(View.GONE);
+                default: typeDescriptor.setVisibility(View.GONE);
             }
 
             TextView state = convertView.findViewById(R.id.state);
