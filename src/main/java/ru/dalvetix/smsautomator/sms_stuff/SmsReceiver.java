@@ -27,18 +27,18 @@ public class SmsReceiver extends BroadcastReceiver {
 
         String format = bundle.getString("format");
         //---retrieve the SMS message received---
-        Object[] pdusObjaData = (Object[]) bundle.get(PDU_TYPE);
-        if (pdusObjaData != null) {
+        Object[] pdus = (Object[]) bundle.get(PDU_TYPE);
+        if (pdus != null) {
             // From M onward, the format extra picks GSM or CDMA decoding.
             boolean isVersionM = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
-            int pduCount = pdusObjaData.length;
+            int pduCount = pdus.length;
             SmsMessage[] msgs = new SmsMessage[pduCount];
 
-            for (int i = 0; i < pdusObjaData.length; i++) {
+            for (int i = 0; i < pdus.length; i++) {
                 if (isVersionM) {
-                    msgs[i] = SmsMessage.createFromPdu((byte[]) pdusObjaData[i], format);
+                    msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i], format);
                 } else {
-                    msgs[i] = SmsMessage.createFromPdu((byte[]) pdusObjaData[i]);
+                    msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                 }
             }
 
@@ -55,8 +55,6 @@ public class SmsReceiver extends BroadcastReceiver {
                 StringBuilder text = new StringBuilder();
                 for (int i = 0; i < pduCount; i++)
                     text.append(msgs[i].getMessageBody());
-                bigMsg.getOriginatingAddress();
-                text.toString();
 
                 // A repeat broadcast with the same text and timestamp is skipped. The check lives
                 // in static fields, so it is lost when the process dies.
