@@ -105,15 +105,14 @@ public class Utils {
      */
     public static String getSessionTimeString(Context context, Date date, float hour) {
         Calendar calendar = calendarStartOfDay(date);
-        String sessionTime = DateFormat.getDateInstance().format(calendar.getTime())
+        return DateFormat.getDateInstance().format(calendar.getTime())
                 + " " + context.getString(R.string.time_at) + " "
                 + getReadableTime(hour);
-        return sessionTime;
     }
 
-    public static void showAlert(Context context, String titleId, String textId) {
-        new AlertDialog.Builder(context).setTitle(titleId)
-                .setMessage(textId)
+    public static void showAlert(Context context, String title, String text) {
+        new AlertDialog.Builder(context).setTitle(title)
+                .setMessage(text)
                 .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -257,10 +256,9 @@ public class Utils {
         ColorGenerator generator = ColorGenerator.MATERIAL;
         // The color is picked from the whole value, so the same string always gets the same circle
         // color.
-        int text_color = generator.getColor(value);
-        TextDrawable drawable = TextDrawable.builder()
-                .buildRound(s, text_color);
-        return drawable;
+        int color = generator.getColor(value);
+        return TextDrawable.builder()
+                .buildRound(s, color);
     }
 
 }
