@@ -10,7 +10,7 @@ public interface DispatchGroupDao {
 
     List<SmsNotification> getGroupNotifications(String groupId);
 
-    List<SmsNotification> getGroupNotificationsSource(String sourceId);
+    List<SmsNotification> getGroupNotificationsSource(String groupId);
 
     void insert(DispatchGroup dispatchGroup);
 

@@ -143,8 +143,8 @@ public final class DispatchGroupDao_Impl implements DispatchGroupDao {
    * InterfaceService.getSmsWithGroup hands it a group id, so it reads that group's SMS.
    */
   @Override
-  public List<SmsNotification> getGroupNotificationsSource(final String sourceId) {
-    return __querySmsNotificationsOfGroup(sourceId);
+  public List<SmsNotification> getGroupNotificationsSource(final String groupId) {
+    return __querySmsNotificationsOfGroup(groupId);
   }
 
   private List<SmsNotification> __querySmsNotificationsOfGroup(final String groupId) {
