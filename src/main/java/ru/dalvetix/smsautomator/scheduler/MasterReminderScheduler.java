@@ -154,10 +154,10 @@ public class MasterReminderScheduler {
      * Отправляет или показывает наступившие нотификации и помечает их отправленными в БД. Не меняет расписание будильников.
      */
     public synchronized void dispatchNotifications() {
-        List<SmsNotification> notificiations = getNotificationsToSend();
-        if (notificiations != null) {
-            CustomLogger.getInstance().writeString(TAG, "got " + notificiations.size() + " notifications to send");
-            for (SmsNotification notification : notificiations) {
+        List<SmsNotification> notifications = getNotificationsToSend();
+        if (notifications != null) {
+            CustomLogger.getInstance().writeString(TAG, "got " + notifications.size() + " notifications to send");
+            for (SmsNotification notification : notifications) {
                 if (notification.sent) continue;
                 if (notification.mode == SmsNotification.Mode.auto) {
                     sendSmsNotification(context, notification);
@@ -244,10 +244,10 @@ public class MasterReminderScheduler {
                     mBuilder.setPriority(Notification.PRIORITY_HIGH);
                 }
 
-                Notification notificiation = mBuilder.build();
+                Notification notification = mBuilder.build();
                 mNotificationManager.notify(
                         13454,
-                        notificiation);
+                        notification);
             }
         }, 10000);
     }
@@ -257,36 +257,36 @@ public class MasterReminderScheduler {
     // -----------------------
 
     private List<SmsNotification> getNotificationsToSend() {
-        List<SmsNotification> sourceNotifiactions = SmsApp.notifsDao.getUnsent();
-        List<SmsNotification> notificiations = new ArrayList<>(sourceNotifiactions.size());
-        for (SmsNotification notification : sourceNotifiactions) {
+        List<SmsNotification> sourceNotifications = SmsApp.notifsDao.getUnsent();
+        List<SmsNotification> notifications = new ArrayList<>(sourceNotifications.size());
+        for (SmsNotification notification : sourceNotifications) {
             if (notification.getFiringTime().getTime() < System.currentTimeMillis()) {
-                notificiations.add(notification);
+                notifications.add(notification);
             }
         }
-        return notificiations;
+        return notifications;
     }
 
     private SmsNotification getClosestNotification() {
         SmsNotification result = null;
 
-        List<SmsNotification> notificiations = SmsApp.notifsDao.getUnsent();
-        if (!notificiations.isEmpty()) {
+        List<SmsNotification> notifications = SmsApp.notifsDao.getUnsent();
+        if (!notifications.isEmpty()) {
             int index = 0;
-            for (; index < notificiations.size(); index++) {
-                SmsNotification notification = notificiations.get(index);
+            for (; index < notifications.size(); index++) {
+                SmsNotification notification = notifications.get(index);
                 if (notification.getFiringTime().getTime() >= System.currentTimeMillis()) {
                     result = notification;
                     break;
                 }
             }
             if (result != null) {
-                for (; index < notificiations.size(); index++) {
-                    SmsNotification notification = notificiations.get(index);
+                for (; index < notifications.size(); index++) {
+                    SmsNotification notification = notifications.get(index);
                     if (notification.getFiringTime().getTime() >= System.currentTimeMillis()
                             && notification.getFiringTime().getTime() < result.getFiringTime().getTime()
                             ) {
-                        result = notificiations.get(index);
+                        result = notifications.get(index);
                     }
                 }
             }
@@ -318,19 +318,19 @@ public class MasterReminderScheduler {
                 if (notificationId < 0) return;
                 CustomLogger.getInstance().writeString("SmsSender", "saving sent sms: " + notification.toString());
                 Utils.subscribe(SmsApp.notifsDao.getById(notificationId)
-                        .onErrorComplete(e -> e instanceof EmptyResultSetException).toFlowable(), notification1 -> {
-                    if (notification1 == null) {
+                        .onErrorComplete(e -> e instanceof EmptyResultSetException).toFlowable(), storedNotification -> {
+                    if (storedNotification == null) {
                         return;
                     }
-                    notification1.sent = true;
+                    storedNotification.sent = true;
                     if (TextUtils.isEmpty(errorText)) {
-                        notification1.error = null;
-                        Utils.subscribe(SmsApp.notifsDao.update(notification1), () -> {
+                        storedNotification.error = null;
+                        Utils.subscribe(SmsApp.notifsDao.update(storedNotification), () -> {
                         });
                         CustomLogger.getInstance().writeString("SmsSender", "success handled sent for: " + notification.toString());
                     } else {
-                        notification1.error = errorText;
-                        Utils.subscribe(SmsApp.notifsDao.update(notification1), () -> {
+                        storedNotification.error = errorText;
+                        Utils.subscribe(SmsApp.notifsDao.update(storedNotification), () -> {
                         });
                         CustomLogger.getInstance().writeString("SmsSender", "sent with error: " + notification.toString());
                     }
