@@ -213,11 +213,11 @@ public class Utils {
      * Every subscribe overload runs the work on the io scheduler and delivers the result on the
      * Android main thread; an error is written to the log.
      */
-    public static void subscribe(Completable completable, Action consumer) {
+    public static void subscribe(Completable completable, Action action) {
         completable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(consumer, CustomLogger.getInstance()::writeException);
+                .subscribe(action, CustomLogger.getInstance()::writeException);
     }
 
     public static <T> void subscribe(Flowable<T> flowable, Consumer<T> consumer) {
